@@ -238,12 +238,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ImageView image;
 	private boolean isAarti = false;
 	private void select_shlock() {
-		new AlertDialog.Builder(this).setSingleChoiceItems(choice, 0, null).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setSingleChoiceItems(choice, selected_shlock, null).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				slide_me.closeLeftSide();
-				// The list starts with item 0 checked, so the position is a valid index unless the
-				// list itself is changed.
+				// The list starts with the current selection checked, so the position is a valid
+				// index unless the list itself is changed.
 				int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 				selected_shlock = selectedPosition;
 				SharedPreferences.Editor _editor = _mypref.edit();
@@ -395,18 +395,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					// The index moves back either way, but a new track is created and started only
-					// when one was playing.
+					// The index moves back and the new track is created and started, as in the
+					// other branches.
 					selected_shlock--;
 					try {
 						if (mp_main_sound != null) {
-							if (mp_main_sound.isPlaying()) {
-								mp_main_sound.pause();
-								mp_main_sound.seekTo(0);
-								mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
-								mp_main_sound.start();
-								btnplaypause.setImageResource(R.drawable.img_play);
-							}
+							mp_main_sound.pause();
+							mp_main_sound.seekTo(0);
+							mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+							mp_main_sound.start();
+							btnplaypause.setImageResource(R.drawable.img_play);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -499,14 +497,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ViewPager viewPager;
 	int currentPage = 0;
 	Handler handler = new Handler();
-	int NUM_PAGES = 13;
+	int NUM_PAGES = 14;
 	/**
-	 * Shows currentPage, then advances it. With NUM_PAGES 13 it goes back to 0 once currentPage
-	 * reaches 12, so pages 0 through 11 are shown in turn.
+	 * Shows currentPage, then advances it. With NUM_PAGES 14 it goes back to 0 once currentPage
+	 * reaches 14, so pages 0 through 13 are shown in turn.
 	 */
 	Runnable update = new Runnable() {
 		public void run() {
-			if (currentPage == NUM_PAGES - 1) {
+			if (currentPage == NUM_PAGES) {
 				currentPage = 0;
 			}
 			viewPager.setCurrentItem(currentPage++, true);
