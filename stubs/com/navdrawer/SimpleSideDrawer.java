@@ -29,7 +29,7 @@ public class SimpleSideDrawer {
 		menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
-	public void closeLeftSide() {
+	public void closeRightSide() {
 		menu.setVisibility(View.GONE);
 	}
 }

@@ -56,13 +56,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Called just before the activity is destroyed.
+	 * Called just before the activity is destroyed; the slideshow timer and the track player are
+	 * released here.
 	 */
 	@Override
 	public void onDestroy() {
 		// The ad view is destroyed before super.onDestroy().
 		if (mAdView != null) {
 			mAdView.destroy();
+		}
+		timer.cancel();
+		if (mp_main_sound != null) {
+			mp_main_sound.release();
 		}
 		super.onDestroy();
 	}
@@ -107,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		aarti_anim.setRepeatCount(Animation.INFINITE);
 		/* Restart animation on each repeat */
 		aarti_anim.setRepeatMode(Animation.RESTART);
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Timer runs its task on a background thread, so each tick only posts update to handler,
 		// which was created on the main thread with the activity; ViewPager must be changed on
 		// that thread. First tick after 100 ms, then every DELAY ms.
@@ -135,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/html");
 				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "श्री वक्रतुण्ड महाकाय सूर्य कोटी समप्रभा \nनिर्विघ्नं कुरु मे देव सर्व-कार्येशु सर्वदा॥");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=lordenor.gamesha");
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=lordenor.ganesha");
 				startActivity(Intent.createChooser(shareIntent, "Share App"));
 			}
 		});
@@ -218,7 +223,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		btnprevious.setOnClickListener(this);
 		btnnext.setOnClickListener(this);
 		btn_settings_footer.setOnClickListener(this);
-		mp_main_sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		onTrackEnd = new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				Log.e("==isRepeat==>", "==isRepeat==>" + isRepeat);
@@ -231,8 +236,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					btnplaypause.setImageResource(R.drawable.img_play);
 				}
 			}
-		});
+		};
+		mp_main_sound.setOnCompletionListener(onTrackEnd);
 	}
+
+	/** Set on every track player, so repeat and the icon reset work after the track changes. */
+	MediaPlayer.OnCompletionListener onTrackEnd;
 
 	Animation aarti_anim;
 	private ImageView image;
@@ -241,7 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		new AlertDialog.Builder(this).setSingleChoiceItems(choice, selected_shlock, null).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				slide_me.closeLeftSide();
+				slide_me.closeRightSide();
 				// The list starts with the current selection checked, so the position is a valid
 				// index unless the list itself is changed.
 				int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
@@ -252,8 +261,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				try {
 					if (mp_main_sound != null) {
 						// A new player is only created when one already exists; the old one is
-						// replaced, not reused.
+						// released and replaced, not reused.
+						mp_main_sound.release();
 						mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+						mp_main_sound.setOnCompletionListener(onTrackEnd);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -327,9 +338,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.btnbell:
 				vibrateMe();
 				// MediaPlayer.create returns null when the sound cannot be prepared, so the catch
-				// also covers start() on null.
+				// also covers calls on null. The player is released once the sound has played.
 				MediaPlayer mp_bell = MediaPlayer.create(MainActivity.this, R.raw.bell);
 				try {
+					mp_bell.setOnCompletionListener(releaseWhenDone);
 					mp_bell.start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -355,6 +367,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				vibrateMe();
 				MediaPlayer mp_shell = MediaPlayer.create(MainActivity.this, R.raw.conch);
 				try {
+					mp_shell.setOnCompletionListener(releaseWhenDone);
 					mp_shell.start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -387,9 +400,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (mp_main_sound != null) {
 							mp_main_sound.pause();
 							mp_main_sound.seekTo(0);
+							mp_main_sound.release();
 							mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+							mp_main_sound.setOnCompletionListener(onTrackEnd);
 							mp_main_sound.start();
-							btnplaypause.setImageResource(R.drawable.img_play);
+							btnplaypause.setImageResource(R.drawable.img_pause);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -402,9 +417,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (mp_main_sound != null) {
 							mp_main_sound.pause();
 							mp_main_sound.seekTo(0);
+							mp_main_sound.release();
 							mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+							mp_main_sound.setOnCompletionListener(onTrackEnd);
 							mp_main_sound.start();
-							btnplaypause.setImageResource(R.drawable.img_play);
+							btnplaypause.setImageResource(R.drawable.img_pause);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -420,9 +437,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (mp_main_sound != null) {
 							mp_main_sound.pause();
 							mp_main_sound.seekTo(0);
+							mp_main_sound.release();
 							mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+							mp_main_sound.setOnCompletionListener(onTrackEnd);
 							mp_main_sound.start();
-							btnplaypause.setImageResource(R.drawable.img_play);
+							btnplaypause.setImageResource(R.drawable.img_pause);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -433,9 +452,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (mp_main_sound != null) {
 							mp_main_sound.pause();
 							mp_main_sound.seekTo(0);
+							mp_main_sound.release();
 							mp_main_sound = MediaPlayer.create(MainActivity.this, array_sounds[selected_shlock]);
+							mp_main_sound.setOnCompletionListener(onTrackEnd);
 							mp_main_sound.start();
-							btnplaypause.setImageResource(R.drawable.img_play);
+							btnplaypause.setImageResource(R.drawable.img_pause);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -481,6 +502,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** Releases a bell or conch player once its sound has played. */
+	MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	private void vibrateMe() {
 		// Get instance of Vibrator from current Context
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -498,6 +527,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	int currentPage = 0;
 	Handler handler = new Handler();
 	int NUM_PAGES = 14;
+	Timer timer;
 	/**
 	 * Shows currentPage, then advances it. With NUM_PAGES 14 it goes back to 0 once currentPage
 	 * reaches 14, so pages 0 through 13 are shown in turn.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,12 +119,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void previousAndNextWrapAtBothEnds() {
+	public void previousAndNextWrapAtBothEndsReleasingTheOldPlayerAndRepeatingTheNew() {
 		MainActivity activity = start();
+		MediaPlayer first = activity.mp_main_sound;
 		activity.btnprevious.performClick();
 		assertPlaying(activity, 7);
+		assertEquals(State.END, shadowOf(first).getState());
 		activity.btnnext.performClick();
 		assertPlaying(activity, 0);
+		idle(1100);
+		assertTrue(activity.mp_main_sound.isPlaying());
 	}
 
 	@Test
@@ -164,6 +171,8 @@ public class MainActivityTest {
 			MediaPlayer sound = players.get(players.size() - 1);
 			assertEquals(pair[1], shadowOf(sound).getSourceResId());
 			assertTrue(sound.isPlaying());
+			idle(1000);
+			assertEquals(State.END, shadowOf(sound).getState());
 		}
 		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://lordenor.ganesha/" + R.raw.bell), new IOException());
 		players.clear();
@@ -208,7 +217,8 @@ public class MainActivityTest {
 		activity.btnsettings.performClick();
 		activity.btnplaypause.performClick();
 		item.performClick();
-		assertFalse(activity.mp_main_sound.isPlaying());
+		MediaPlayer old = activity.mp_main_sound;
+		assertFalse(old.isPlaying());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		assertEquals(8, list.getCount());
@@ -218,6 +228,7 @@ public class MainActivityTest {
 		idle(0);
 		assertEquals(2, prefs().getInt("selected_shlock", -1));
 		assertEquals(R.raw.song3, shadowOf(activity.mp_main_sound).getSourceResId());
+		assertEquals(State.END, shadowOf(old).getState());
 		assertEquals(View.GONE, ((View) item.getParent()).getVisibility());
 	}
 
@@ -281,7 +292,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leavingTheScreenPausesAndRewindsThePlayingTrack() {
+	public void leavingTheScreenPausesAndRewindsThePlayingTrackAndClosingItStopsTimerAndPlayer() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		activity.btnplaypause.performClick();
@@ -290,5 +301,16 @@ public class MainActivityTest {
 		idle(0);
 		assertFalse(activity.mp_main_sound.isPlaying());
 		assertEquals(0, activity.mp_main_sound.getCurrentPosition());
+		controller.stop().destroy();
+		assertEquals(State.END, shadowOf(activity.mp_main_sound).getState());
+		try {
+			activity.timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("timer still running after onDestroy");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }
