@@ -122,9 +122,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				handler.post(update);
 			}
 		}, 100, DELAY);
-		// Mode 0 is private to this app. The keys selected_shlock and isRepeat are read here and
+		// The keys selected_shlock and isRepeat are read here and
 		// written by the dialog and the repeat button.
-		_mypref = getApplicationContext().getSharedPreferences("mypref", 0);
+		_mypref = getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		// The stored index is used directly into array_sounds below; it is only ever written from
 		// the dialog or defaults to 0.
 		selected_shlock = _mypref.getInt("selected_shlock", 0);

@@ -56,7 +56,7 @@ public class MainActivityTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 	}
 
 	private static MainActivity start() {
