@@ -18,7 +18,7 @@ public class SimpleSideDrawer {
 
 	/** Inflates the menu into the activity's own window, at the right edge, hidden. */
 	public void setRightBehindContentView(int layoutId) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		menu = activity.getLayoutInflater().inflate(layoutId, content, false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(menu.getLayoutParams().width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
 		menu.setVisibility(View.GONE);

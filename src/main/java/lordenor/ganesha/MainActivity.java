@@ -97,14 +97,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mInterstitialAd.loadAd(adRequest);
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		PagerAdapter adapter = new CustomAdapter(MainActivity.this);
 		viewPager.setAdapter(adapter);
-		image = (ImageView) findViewById(R.id.image);
+		image = findViewById(R.id.image);
 		aarti_anim = new MyAnimation(image, 100);
 		// One cycle takes 3 seconds and repeats without end, restarting each time, until the
 		// flower button clears it.
@@ -132,8 +132,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mp_main_sound = MediaPlayer.create(this, array_sounds[selected_shlock]);
 		slide_me = new SimpleSideDrawer(this);
 		slide_me.setRightBehindContentView(R.layout.layout_drawer);
-		layoutshlock = (LinearLayout) findViewById(R.id.layoutshlock);
-		layoutshareapp = (LinearLayout) findViewById(R.id.layoutshareapp);
+		layoutshlock = findViewById(R.id.layoutshlock);
+		layoutshareapp = findViewById(R.id.layoutshareapp);
 		layoutshareapp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -161,14 +161,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				select_shlock();
 			}
 		});
-		layoutaboutus = (LinearLayout) findViewById(R.id.layoutaboutus);
+		layoutaboutus = findViewById(R.id.layoutaboutus);
 		layoutaboutus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				startActivity(new Intent(MainActivity.this, AboutUs.class));
 			}
 		});
-		layoutcontactus = (LinearLayout) findViewById(R.id.layoutcontactus);
+		layoutcontactus = findViewById(R.id.layoutcontactus);
 		layoutcontactus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(Intent.createChooser(emailIntent, "Send email..."));
 			}
 		});
-		layoutmoreapps = (LinearLayout) findViewById(R.id.layoutmoreapps);
+		layoutmoreapps = findViewById(R.id.layoutmoreapps);
 		layoutmoreapps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -193,19 +193,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		face = Typeface.createFromAsset(getAssets(), "roboto_condensed.ttf");
-		txtheader = (TextView) findViewById(R.id.txtheader);
-		txtslockwords = (TextView) findViewById(R.id.txtslockwords);
+		txtheader = findViewById(R.id.txtheader);
+		txtslockwords = findViewById(R.id.txtslockwords);
 		txtheader.setTypeface(face);
 		txtslockwords.setTypeface(face);
-		btnplaypause = (ImageView) findViewById(R.id.btnplaypause);
+		btnplaypause = findViewById(R.id.btnplaypause);
 		btnplaypause.setOnClickListener(this);
-		btnbell = (ImageView) findViewById(R.id.btnbell);
+		btnbell = findViewById(R.id.btnbell);
 		btnbell.setOnClickListener(this);
-		btnflower = (ImageView) findViewById(R.id.btnflower);
+		btnflower = findViewById(R.id.btnflower);
 		btnflower.setOnClickListener(this);
-		btnshell = (ImageView) findViewById(R.id.btnshell);
+		btnshell = findViewById(R.id.btnshell);
 		btnshell.setOnClickListener(this);
-		btn_repeat = (ImageView) findViewById(R.id.btn_repeat);
+		btn_repeat = findViewById(R.id.btn_repeat);
 		btn_repeat.setOnClickListener(this);
 		// The icon shows the repeat setting restored from preferences.
 		if (isRepeat) {
@@ -213,13 +213,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else {
 			btn_repeat.setImageResource(R.drawable.img_no_repeat);
 		}
-		btn_repeat = (ImageView) findViewById(R.id.btn_repeat);
+		btn_repeat = findViewById(R.id.btn_repeat);
 		btn_repeat.setOnClickListener(this);
-		btnsettings = (ImageView) findViewById(R.id.btnsettings);
+		btnsettings = findViewById(R.id.btnsettings);
 		btnsettings.setOnClickListener(this);
-		btnprevious = (ImageView) findViewById(R.id.btnprevious);
-		btnnext = (ImageView) findViewById(R.id.btnnext);
-		btn_settings_footer = (ImageView) findViewById(R.id.btn_settings_footer);
+		btnprevious = findViewById(R.id.btnprevious);
+		btnnext = findViewById(R.id.btnnext);
+		btn_settings_footer = findViewById(R.id.btn_settings_footer);
 		btnprevious.setOnClickListener(this);
 		btnnext.setOnClickListener(this);
 		btn_settings_footer.setOnClickListener(this);
@@ -480,9 +480,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Needs an Activity context; the adapter is built with MainActivity.this.
 			LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
 			View viewItem = layoutInflater.inflate(R.layout.swipe_fragment, container, false);
-			ImageView imageView = (ImageView) viewItem.findViewById(R.id.imageView);
+			ImageView imageView = viewItem.findViewById(R.id.imageView);
 			imageView.setImageResource(imageId[position]);
-			((ViewPager) container).addView(viewItem);
+			container.addView(viewItem);
 			return viewItem;
 		}
 
@@ -493,12 +493,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 
